@@ -2,12 +2,13 @@ package com.galnevan.android.mtk.api;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.galnevan.android.mtk.PBLog;
+import com.galnevan.android.mtk.PBResources;
+import com.galnevan.android.mtk.PBServiceBinder;
 import com.galnevan.android.mtk.manager.AccessoryConstants;
 import com.galnevan.android.mtk.manager.IPBManager;
 import com.galnevan.android.mtk.manager.ManagerErrorCode;
@@ -33,7 +34,8 @@ public class PBAccessory implements AccessoryConstants
         this.context = context.getApplicationContext();
         // The callback is used here without a null check, so it must not be null, unlike in the
         // connection handlers.
-        if(!this.context.bindService(new Intent("com.galnevan.android.intent.ManagerService"),connection,Context.BIND_AUTO_CREATE))
+        PBResources.setResources(this.context.getResources());
+        if(!PBServiceBinder.bindService(this.context,"com.galnevan.android.intent.ManagerService",connection))
             callback.initializationFailed(); 
     }
     

@@ -9,6 +9,8 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.galnevan.android.mtk.PBLog;
+import com.galnevan.android.mtk.PBResources;
+import com.galnevan.android.mtk.PBServiceBinder;
 import com.galnevan.android.mtk.api.PBInitializedCallback;
 import com.galnevan.android.mtk.biometrics.BiometryConstants;
 import com.galnevan.android.mtk.biometrics.BiometryErrorCode;
@@ -67,7 +69,8 @@ public class PBBiometry implements BiometryConstants
         this.context = context.getApplicationContext();
         // The callback must not be null here. The connection handlers check for null, but this
         // line does not.
-        if (!this.context.bindService(new Intent("com.galnevan.android.intent.BiometryService"), connection, Context.BIND_AUTO_CREATE))
+        PBResources.setResources(this.context.getResources());
+        if (!PBServiceBinder.bindService(this.context, "com.galnevan.android.intent.BiometryService", connection))
         {
             // service binding asynch call not ok
             callback.initializationFailed();

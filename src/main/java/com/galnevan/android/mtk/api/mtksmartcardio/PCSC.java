@@ -2,13 +2,13 @@ package com.galnevan.android.mtk.api.mtksmartcardio;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
 
 import com.galnevan.android.mtk.PBLog;
+import com.galnevan.android.mtk.PBServiceBinder;
 import com.galnevan.android.mtk.api.PBInitializedCallback;
 import com.galnevan.android.mtk.api.smartcardio.CardException;
 import com.galnevan.android.mtk.biometrics.IPBClientAlive;
@@ -35,6 +35,18 @@ public final class PCSC {
 	};
 
 	public static int SCOPE_SYSTEM = 2;
+
+	static final int SCARD_PROTOCOL_T0 = 1;
+	static final int SCARD_PROTOCOL_T1 = 2;
+
+	static final int SCARD_LEAVE_CARD = 0;
+	static final int SCARD_RESET_CARD = 1;
+
+	static final int SCARD_E_TIMEOUT = 0x8010000A;
+	static final int SCARD_E_NO_SMARTCARD = 0x8010000C;
+	static final int SCARD_E_PROTO_MISMATCH = 0x8010000F;
+	static final int SCARD_E_READER_UNAVAILABLE = 0x80100017;
+	static final int SCARD_W_REMOVED_CARD = 0x80100069;
 
 	private Context androidContext = null;
 
@@ -167,9 +179,8 @@ public final class PCSC {
 
 		try {
 
-			boolean res = this.androidContext.bindService(new Intent(
-					"com.galnevan.android.intent.SmartCardService"),
-					connection, Context.BIND_AUTO_CREATE);
+			boolean res = PBServiceBinder.bindService(this.androidContext,
+					"com.galnevan.android.intent.SmartCardService", connection);
 
 			if (res != true) {
 				PBLog.logD("MTKA API", "PCSC:Failed to bind service!");

@@ -1,0 +1,3 @@
+package com.galnevan.android.mtk.biometrics;
+
+parcelable PBBiometryVerifyConfig;
