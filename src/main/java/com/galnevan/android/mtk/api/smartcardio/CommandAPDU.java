@@ -49,10 +49,10 @@ public final class CommandAPDU implements Serializable{
         }
         
         /* Get CLA, INS, P1 and P2 */
-        cla = apdu[0];
-        ins = apdu[1];
-        p1 = apdu[2];
-        p2 = apdu[3];
+        cla = apdu[0] & 0xFF;
+        ins = apdu[1] & 0xFF;
+        p1 = apdu[2] & 0xFF;
+        p2 = apdu[3] & 0xFF;
        
         /* "Case 1" ADPUs do not have either Lc or Le field: 
          * 
