@@ -291,16 +291,16 @@ public class StandInBiometryService extends IPBBiometry.Stub implements Biometry
         });
     }
 
-    @Override
-    public void captureImages(IPBClientAlive client, IPBBiometryGUI gui, Bundle guiConfig, BiometryErrorCode error)
-            throws RemoteException {
+    private interface Show {
+        void show(PBBiometryImage sample) throws RemoteException, Failure;
+    }
+
+    /** Shows each sample as it comes until cancel, which ends the capture without error. */
+    private void untilCancelled(BiometryErrorCode error, Show show) throws RemoteException {
         operate(error, () -> {
             try {
                 while (true) {
-                    PBBiometryImage sample = next(0);
-                    if (gui != null) {
-                        reach(e -> gui.displayImage(sample, e));
-                    }
+                    show.show(next(0));
                 }
             } catch (Failure failure) {
                 if (failure.code != STATUS_CANCELLED) {
@@ -312,22 +312,22 @@ public class StandInBiometryService extends IPBBiometry.Stub implements Biometry
     }
 
     @Override
+    public void captureImages(IPBClientAlive client, IPBBiometryGUI gui, Bundle guiConfig, BiometryErrorCode error)
+            throws RemoteException {
+        untilCancelled(error, sample -> {
+            if (gui != null) {
+                reach(e -> gui.displayImage(sample, e));
+            }
+        });
+    }
+
+    @Override
     public void captureImagesWithMinValues(IPBClientAlive client, IPBBiometryGUI gui, int minQuality, int fakeArea,
             Bundle guiConfig, BiometryErrorCode error) throws RemoteException {
-        operate(error, () -> {
-            try {
-                while (true) {
-                    PBBiometryImage sample = next(0);
-                    if (judge(gui, sample, minQuality, fakeArea) && gui != null) {
-                        reach(e -> gui.displayChosenImage(sample, e));
-                    }
-                }
-            } catch (Failure failure) {
-                if (failure.code != STATUS_CANCELLED) {
-                    throw failure;
-                }
+        untilCancelled(error, sample -> {
+            if (judge(gui, sample, minQuality, fakeArea) && gui != null) {
+                reach(e -> gui.displayChosenImage(sample, e));
             }
-            return null;
         });
     }
 

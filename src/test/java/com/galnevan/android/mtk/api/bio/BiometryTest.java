@@ -171,17 +171,18 @@ public class BiometryTest {
         assertEquals(PBFalseAcceptRate.PBFalseAcceptRate10000, asked[0]);
 
         PBBiometryVerifier rejects = new PBBiometryVerifier() {
-            public boolean verifyTemplate(PBBiometryTemplate probe, PBBiometryTemplate reference, PBFalseAcceptRate far)
-                    throws PBBiometryException {
-                throw new PBBiometryException(12);
+            public boolean verifyTemplate(PBBiometryTemplate probe, PBBiometryTemplate reference, PBFalseAcceptRate far) {
+                return false;
             }
 
             public boolean verifyTemplateSmartcard(PBBiometryTemplate probe, PBBiometryFinger finger, PBFalseAcceptRate far) {
                 return false;
             }
         };
+        // The sample equals the enrolled template, but the caller's verifier has the last word.
         sensor.placeSample(sample(40, 0));
-        assertEquals(12, code(() -> biometry.verifyFingers(Arrays.asList(THUMB), database, null, rejects, VERIFY, null)));
+        assertNull(biometry.verifyFingers(Arrays.asList(THUMB), database, gui, rejects, VERIFY, null));
+        assertEquals(PBEvent.PBEventAlertFingerRejected, gui.events.get(gui.events.size() - 1));
     }
 
     @Test
@@ -225,20 +226,26 @@ public class BiometryTest {
         assertEquals(1, code(() -> biometry.verifyOwner(gui, null, null)));
     }
 
-    @Test
-    public void capturesImagesUntilCancelled() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            sensor.placeSample(sample(30 * i, 0));
-        }
+    /** Cancels from another thread once the GUI has been shown that many images. */
+    private Thread cancelOnceShown(int images) {
         Thread canceller = new Thread(() -> {
             try {
-                gui.shown.tryAcquire(3, 5, TimeUnit.SECONDS);
+                gui.shown.tryAcquire(images, 5, TimeUnit.SECONDS);
                 biometry.cancel();
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
         canceller.start();
+        return canceller;
+    }
+
+    @Test
+    public void capturesImagesUntilCancelled() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            sensor.placeSample(sample(30 * i, 0));
+        }
+        Thread canceller = cancelOnceShown(3);
         biometry.captureImages(gui, Bundle.EMPTY);
         canceller.join();
         assertEquals(3, gui.images.size());
@@ -250,15 +257,7 @@ public class BiometryTest {
         sensor.placeSample(sample(10, 0));
         sensor.placeSample(sample(50, 0));
         sensor.placeSample(sample(60, 0));
-        Thread canceller = new Thread(() -> {
-            try {
-                gui.shown.tryAcquire(3, 5, TimeUnit.SECONDS);
-                biometry.cancel();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        canceller.start();
+        Thread canceller = cancelOnceShown(3);
         biometry.captureImages(gui, 20, 55, Bundle.EMPTY);
         canceller.join();
         assertEquals(Arrays.asList(PBEvent.PBEventAlertQualityTooBad, PBEvent.PBEventAlertAreaTooSmall), gui.events);

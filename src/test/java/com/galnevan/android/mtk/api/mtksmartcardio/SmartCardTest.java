@@ -124,6 +124,8 @@ public class SmartCardTest {
         MTKTerminals terminals = new MTKTerminals(app, failed);
         assertEquals(Arrays.asList("initializationFailed"), failed.events);
         assertEquals(CardException.STATUS_NO_SERVICE, code(() -> terminals.list(State.ALL)));
+        // The default connection was never initialized for this app.
+        assertEquals(CardException.STATUS_NO_SERVICE, code(() -> TerminalFactory.getDefault().terminals().list(State.ALL)));
     }
 
     @Test
