@@ -17,13 +17,13 @@ public class PBServiceBinder
      */
     public static boolean bindService(Context context, String action, ServiceConnection connection)
     {
-        ResolveInfo info = context.getPackageManager().resolveService(new Intent(action), 0);
+        Intent intent = new Intent(action);
+        ResolveInfo info = context.getPackageManager().resolveService(intent, 0);
         if (info == null || info.serviceInfo == null)
         {
             PBLog.logW(PBLog.TAG_API, "No service declares " + action);
             return false;
         }
-        Intent intent = new Intent(action);
         intent.setComponent(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name));
         return context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
