@@ -204,6 +204,11 @@ public final class PCSC {
 
 	public void close() {
 
+		// After a failed bind there is no service, no binding and no listener left to tell.
+		if (state == State.DEAD && sc == null) {
+			return;
+		}
+
 		try {
 			// The context is released while the binder is still bound. A release failure is only
 			// printed and does not stop the unbind.

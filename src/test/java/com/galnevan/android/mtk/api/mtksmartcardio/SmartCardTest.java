@@ -129,6 +129,14 @@ public class SmartCardTest {
     }
 
     @Test
+    public void closeAfterAFailedBindDoesNothing() {
+        MTKTerminals.initialize(app, callback);
+        MTKTerminals.close();
+        assertEquals(Arrays.asList("initializationFailed"), callback.events);
+        assertTrue(shadowOf(app).getUnboundServiceConnections().isEmpty());
+    }
+
+    @Test
     public void listsReadersByCardState() throws Exception {
         initialize("With card", "Empty");
         service.insertCard("With card", DUAL_ATR, ECHO_HEADER);
