@@ -67,6 +67,7 @@ public class StandInSmartCardService extends ISmartCard.Stub {
     private final Set<Long> waiting = new HashSet<>();
     private final Set<Long> cancelled = new HashSet<>();
     private long nextId = 1;
+    private int contextFailure = 0;
 
     public synchronized void addReader(String name) {
         readers.put(name, null);
@@ -81,6 +82,11 @@ public class StandInSmartCardService extends ISmartCard.Stub {
     public synchronized void removeCard(String reader) {
         readers.put(reader, null);
         notifyAll();
+    }
+
+    /** Makes every later establishContext fail with this PC/SC code, as a service whose daemon is down. */
+    public synchronized void refuseContexts(int code) {
+        contextFailure = code;
     }
 
     private static <T> T fail(SmartCardError error, int code) {
@@ -109,6 +115,10 @@ public class StandInSmartCardService extends ISmartCard.Stub {
 
     @Override
     public synchronized long establishContext(int scope, IPBClientAlive client, SmartCardError error) {
+        if (contextFailure != 0) {
+            error.code = contextFailure;
+            return 0;
+        }
         contexts.add(nextId);
         return nextId++;
     }

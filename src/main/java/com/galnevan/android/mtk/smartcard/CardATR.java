@@ -130,6 +130,9 @@ public class CardATR
 			}
 			else
 			{
+				// TA, TB and TC are skipped unstored, so ix lands on TD.
+				ix += Nbitmap [(TDi & 0x70) >> 4];
+
 				if ((TDi & 0x80) != 0)
 				{
 					TDi = atr [ix++];

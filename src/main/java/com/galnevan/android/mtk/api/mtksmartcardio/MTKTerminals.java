@@ -87,6 +87,16 @@ public final class MTKTerminals extends CardTerminals {
 		pcsc = new PCSC(androidContext, PCSC.SCOPE_SYSTEM, initializedCallback);
 	}
 
+	/**
+	 * Closes the service connection that this instance uses: its own one when the public
+	 * constructor made it, else the default one of {@link #initialize}.
+	 */
+	public void closeConnection() {
+		if (pcsc != null) {
+			pcsc.close();
+		}
+	}
+
 	private MTKTerminals(PCSC pcsc) {
 		this.pcsc = pcsc;
 	}

@@ -56,7 +56,7 @@ public final class PCSC {
 
 	private ISmartCard sc = null;
 
-	protected State state = State.OFFLINE;
+	protected volatile State state = State.OFFLINE;
 
 	private ArrayList<PBInitializedCallback> callbacks = new ArrayList<PBInitializedCallback>();
 
@@ -119,6 +119,13 @@ public final class PCSC {
 				synchronized (serviceConnectionLock) {
 					serviceConnectionLock.notifyAll();
 				}
+
+				// As after a failed bind, listeners hear initializationFailed() and are dropped, so a
+				// later close() does not also send uninitialized() to them.
+				for (PBInitializedCallback cb : callbacks) {
+					cb.initializationFailed();
+				}
+				callbacks.clear();
 
 				e.printStackTrace();
 				return;
@@ -204,8 +211,9 @@ public final class PCSC {
 
 	public void close() {
 
-		// After a failed bind there is no service, no binding and no listener left to tell.
-		if (state == State.DEAD && sc == null) {
+		// After a failed bind there is no service, no binding and no listener left to tell. After a
+		// disconnect, onServiceDisconnected() has already unbound and told the listeners.
+		if (state == State.OFFLINE || (state == State.DEAD && sc == null)) {
 			return;
 		}
 
@@ -248,9 +256,12 @@ public final class PCSC {
 
 		synchronized (serviceConnectionLock) {
 			try {
-				// There is no timeout. An interrupt also ends the wait, and the state check below
-				// decides the result.
-				serviceConnectionLock.wait();
+				// There is no timeout. The state is checked again under the lock, so a result that
+				// arrived since the check above is not waited for. An interrupt also ends the wait,
+				// and the state check below decides the result.
+				while (state == State.CONNECTING) {
+					serviceConnectionLock.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -33,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.UnaryOperator;
 
 /** Jobs C1 to C6: TerminalFactory and MTKTerminals against the stand-in smart-card service. */
@@ -116,6 +118,53 @@ public class SmartCardTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("initialized"), own.events);
         assertEquals("Reader", terminals.list(State.ALL).get(0).getName());
+        terminals.closeConnection();
+        assertEquals(Arrays.asList("initialized", "uninitialized"), own.events);
+        assertEquals(CardException.STATUS_NO_SERVICE, code(() -> terminals.list(State.ALL)));
+    }
+
+    @Test
+    public void aWaiterWokenBeforeItWaitsStillSeesTheConnection() throws Exception {
+        HostServices.register(app);
+        MTKTerminals.initialize(app, callback);
+        open = true;
+        PCSC pcsc = MTKTerminals.getFactoryDefaultPcsc();
+        Field lockField = PCSC.class.getDeclaredField("serviceConnectionLock");
+        lockField.setAccessible(true);
+        AtomicBoolean connected = new AtomicBoolean();
+        Thread waiter = new Thread(() -> {
+            try {
+                pcsc.waitConnected();
+                connected.set(true);
+            } catch (PCSCException e) {
+                // not connected
+            }
+        });
+        waiter.setDaemon(true);
+        // The connection arrives, and wakes whoever waits, after the waiter saw CONNECTING but
+        // before it waits.
+        synchronized (lockField.get(pcsc)) {
+            waiter.start();
+            while (waiter.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(1);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waiter.join(5000);
+        assertTrue(connected.get());
+    }
+
+    @Test
+    public void aRefusedContextFailsTheInitialization() {
+        HostServices.register(app).smartCard.refuseContexts(CardException.STATUS_NO_SERVICE);
+        MTKTerminals.initialize(app, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("initializationFailed"), callback.events);
+        assertEquals(CardException.STATUS_NO_SERVICE, code(() -> TerminalFactory.getDefault().terminals().list(State.ALL)));
+
+        MTKTerminals.close();
+        assertEquals(Arrays.asList("initializationFailed"), callback.events);
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test
@@ -129,11 +178,18 @@ public class SmartCardTest {
     }
 
     @Test
-    public void closeAfterAFailedBindDoesNothing() {
+    public void closeAfterAFailedBindOrADisconnectDoesNothingMore() {
         MTKTerminals.initialize(app, callback);
         MTKTerminals.close();
         assertEquals(Arrays.asList("initializationFailed"), callback.events);
         assertTrue(shadowOf(app).getUnboundServiceConnections().isEmpty());
+
+        initialize("Reader");
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        MTKTerminals.close();
+        open = false;
+        assertEquals(Arrays.asList("initializationFailed", "initialized", "uninitialized"), callback.events);
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test
