@@ -135,8 +135,8 @@ public class PBBiometryFinger implements Parcelable {
     public int hashCode() {
         // The hash is taken over the position name joined with the user id. For example,
         // RightThumb with id 7 hashes "PBFingerPositionRightThumb7". Equal fingers share both
-        // parts, so their hashes agree.
-        return (position.toString() + user.getId()).hashCode();
+        // parts, so their hashes agree. A finger without a user, equal to none, hashes its position.
+        return (position.toString() + (user != null ? user.getId() : "")).hashCode();
     }
     
 }

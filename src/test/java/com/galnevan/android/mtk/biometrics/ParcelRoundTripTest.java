@@ -19,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 /** Job B9: the data that crosses the binder, and the rules of the configs and trusts. */
 @RunWith(RobolectricTestRunner.class)
 public class ParcelRoundTripTest {
@@ -135,6 +138,7 @@ public class ParcelRoundTripTest {
     public void fingersWithoutAUserNeverMatch() {
         PBBiometryFinger noUser = new PBBiometryFinger(PBFingerPosition.PBFingerPositionRightThumb, null);
         assertFalse(noUser.equals(noUser));
+        assertTrue(new HashSet<>(Arrays.asList(noUser)).contains(noUser));
         assertFalse(new PBBiometryFinger(PBFingerPosition.PBFingerPositionRightThumb, new PBBiometryUser(1))
                 .equals(new PBBiometryFinger(PBFingerPosition.PBFingerPositionRightIndex, new PBBiometryUser(1))));
     }

@@ -37,9 +37,11 @@ public class PBBiometry implements BiometryConstants
     private PBInitializedCallback callback;
     private Context context;
     private boolean isBound = false;
+    /** Set once the service has connected. The binding is then held, through any disconnect, until close(). */
+    private boolean hasConnected = false;
     /**
      * Null until onServiceConnected and again after a disconnect. Every method reaches it only
-     * after checkInitializedOrThrowException.
+     * after checkInitializedOrThrowException, through service().
      */
     private IPBBiometry pbBiometry = null;
 
@@ -85,18 +87,25 @@ public class PBBiometry implements BiometryConstants
      */
     public void close() throws PBBiometryException
     {
-        // Throws code 4 after a prior close or a service disconnect, so unbindService is never
-        // called twice for one binding. A second call would throw IllegalArgumentException.
-        this.checkInitializedOrThrowException();
+        // Throws code 4 before the service has connected and after a prior close, so unbindService
+        // is never called twice for one binding. After a service disconnect the binding is still
+        // held, so it is released here.
+        if (!hasConnected || context == null)
+        {
+            throw new PBBiometryException(4);
+        }
+        IPBBiometry biometry = pbBiometry;
+        boolean wasInitialized = isInitialized();
 
         //try and cancel the outstanding operation
         try
         {
             // Cancelling first releases a blocking call on another thread before the binding goes
             // away. The error code is ignored and a RemoteException is only logged, so close
-            // always goes on to unbind.
+            // always goes on to unbind. After a disconnect there is nothing to cancel.
             BiometryErrorCode error = new BiometryErrorCode();
-            pbBiometry.cancel(error);
+            if (biometry != null)
+                biometry.cancel(error);
         }
         catch (RemoteException e)
         {
@@ -104,12 +113,13 @@ public class PBBiometry implements BiometryConstants
         }
 
         // Android does not deliver onServiceDisconnected for an explicit unbind, hence the direct
-        // uninitialized() call below.
+        // uninitialized() call below, unless a disconnect has already made it.
         context.unbindService(connection);
         context = null;
         setInitialized(false);
 
-        callback.uninitialized();
+        if (wasInitialized)
+            callback.uninitialized();
     }
 
     /**
@@ -193,7 +203,7 @@ public class PBBiometry implements BiometryConstants
 
             // Blocks until the service returns. cancel() from another thread on this instance ends
             // it early.
-            pbBiometry.enrollFinger(clientAliveCallback, finger, database2, gui, nbrOfRequiredSamples, enrollConfig, guiConfig, error);
+            service().enrollFinger(clientAliveCallback, finger, database2, gui, nbrOfRequiredSamples, enrollConfig, guiConfig, error);
             if (error.getErrorCode() != 0)
             {
                 throw new PBBiometryException(error.getErrorCode());
@@ -278,7 +288,7 @@ public class PBBiometry implements BiometryConstants
             if (verifier != null)
                 verifierWrapper = new PBBiometryVerifierWrapper(verifier);
 
-            PBBiometryFinger ret = pbBiometry.verifyFingers(clientAliveCallback, fingers, database2, gui, verifierWrapper, verifyConfig, guiConfig,
+            PBBiometryFinger ret = service().verifyFingers(clientAliveCallback, fingers, database2, gui, verifierWrapper, verifyConfig, guiConfig,
                     error);
 
             if (error.getErrorCode() != 0)
@@ -311,7 +321,7 @@ public class PBBiometry implements BiometryConstants
         try
         {
             BiometryErrorCode error = new BiometryErrorCode();
-            pbBiometry.enrollOwnerTrust(findidx, trustname, trustdata, far.toString(), error);
+            service().enrollOwnerTrust(findidx, trustname, trustdata, far.toString(), error);
 
             if (error.getErrorCode() != 0)
             {
@@ -335,7 +345,7 @@ public class PBBiometry implements BiometryConstants
         try
         {
             BiometryErrorCode error = new BiometryErrorCode();
-            pbBiometry.removeOwnerTrust(fid,error);
+            service().removeOwnerTrust(fid,error);
 
             if (error.getErrorCode() != 0)
             {
@@ -356,7 +366,7 @@ public class PBBiometry implements BiometryConstants
         try
         {
             BiometryErrorCode error = new BiometryErrorCode();
-            List<PBBiometryTrustInternal> ret = pbBiometry.getEnrolledTrusts(error);
+            List<PBBiometryTrustInternal> ret = service().getEnrolledTrusts(error);
         
             if (error.getErrorCode() != 0)
             {
@@ -393,7 +403,7 @@ public class PBBiometry implements BiometryConstants
             if (view != null)
                 gui = new PBBiometryGUIWrapper(view);
 
-            List<PBBiometryTrustInternal> ret = pbBiometry.verifyOwner(clientAliveCallback,gui, cfg, guiConfig, error);
+            List<PBBiometryTrustInternal> ret = service().verifyOwner(clientAliveCallback,gui, cfg, guiConfig, error);
 
             if (error.getErrorCode() != 0)
             {
@@ -428,7 +438,7 @@ public class PBBiometry implements BiometryConstants
             if (view != null)
                 gui = new PBBiometryGUIWrapper(view);
 
-            List<PBBiometryTrustInternal> ret = pbBiometry.verifyOwnerForApprove(clientAliveCallback,gui, cfg, guiConfig, error);
+            List<PBBiometryTrustInternal> ret = service().verifyOwnerForApprove(clientAliveCallback,gui, cfg, guiConfig, error);
 
             if (error.getErrorCode() != 0)
             {
@@ -472,7 +482,7 @@ public class PBBiometry implements BiometryConstants
             if (view != null)
                 gui = new PBBiometryGUIWrapper(view);
 
-            pbBiometry.captureImages(clientAliveCallback,gui, guiConfig, error);
+            service().captureImages(clientAliveCallback,gui, guiConfig, error);
 
             if (error.getErrorCode() != 0)
             {
@@ -506,7 +516,7 @@ public class PBBiometry implements BiometryConstants
                 gui = new PBBiometryGUIWrapper(view);
 
             // minQuality and fakeArea go to the service unchecked.
-            pbBiometry.captureImagesWithMinValues(clientAliveCallback,gui, minQuality, fakeArea, guiConfig, error);
+            service().captureImagesWithMinValues(clientAliveCallback,gui, minQuality, fakeArea, guiConfig, error);
 
             if (error.getErrorCode() != 0)
             {
@@ -545,7 +555,7 @@ public class PBBiometry implements BiometryConstants
         {
             BiometryErrorCode error = new BiometryErrorCode();
             // Unlike the cancel inside close(), a non-zero code here is thrown to the caller.
-            pbBiometry.cancel(error);
+            service().cancel(error);
             if(error.getErrorCode() != 0)
             {
                 throw new PBBiometryException(error.getErrorCode());
@@ -571,6 +581,20 @@ public class PBBiometry implements BiometryConstants
     }
     
     /**
+     * Reads the interface once, so a disconnect on the main thread after the initialization check
+     * gives code 4 rather than a NullPointerException.
+     */
+    private IPBBiometry service() throws PBBiometryException
+    {
+        IPBBiometry biometry = pbBiometry;
+        if (biometry == null)
+        {
+            throw new PBBiometryException(4);
+        }
+        return biometry;
+    }
+
+    /**
      * Code 1 is used for a null required parameter.
      */
     private void checkNotNullParam(Object param) throws PBBiometryException
@@ -588,6 +612,7 @@ public class PBBiometry implements BiometryConstants
             // The interface is set before the flag, so a caller that sees isInitialized() true
             // finds pbBiometry non-null.
             pbBiometry = IPBBiometry.Stub.asInterface(service);
+            hasConnected = true;
             setInitialized(true);
             if(callback!=null)
             {
