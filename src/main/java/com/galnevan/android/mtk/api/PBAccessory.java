@@ -25,6 +25,8 @@ public class PBAccessory implements AccessoryConstants
     private PBInitializedCallback callback;
     private Context 		 context;
     private boolean         isBound = false;
+    /** Set once the service has connected. The binding is then held, through any disconnect, until close(). */
+    private boolean         hasConnected = false;
     private IPBManager      pbManager = null;
 
     public PBAccessory(Context context, PBInitializedCallback callback)
@@ -45,7 +47,11 @@ public class PBAccessory implements AccessoryConstants
         try
         {
             ManagerErrorCode error = new ManagerErrorCode();
-            List<PBDeviceType> deviceArr = pbManager.listConnectedDevices(error);
+            // Read once: a disconnect on the main thread since the check above gives code 4.
+            IPBManager manager = pbManager;
+            if(manager == null)
+                throw new PBAccessoryException(4);
+            List<PBDeviceType> deviceArr = manager.listConnectedDevices(error);
             // A non-zero code from the service becomes the exception's code. Zero means success.
             if(error.getErrorCode() != 0)
                 throw new PBAccessoryException(error.getErrorCode());
@@ -62,14 +68,18 @@ public class PBAccessory implements AccessoryConstants
 
     public void close() throws PBAccessoryException
     {
-        checkInitializedOrThrowException();
+        // Code 4 before the service has connected, and for a second close before unbinding again.
+        // After the service died the binding is still held, so it is released here.
+        if(!hasConnected || context == null)
+            throw new PBAccessoryException(4);
         // Android does not deliver onServiceDisconnected for an explicit unbind, so
-        // uninitialized() is called directly below. A second close throws code 4 before unbinding
-        // again.
+        // uninitialized() is called directly below, unless a disconnect has already called it.
+        boolean wasInitialized = isInitialized();
         context.unbindService(connection);
         context = null;
         setInitialized(false);
-        callback.uninitialized();
+        if(wasInitialized)
+            callback.uninitialized();
     }
 
     private void checkInitializedOrThrowException() throws PBAccessoryException
@@ -90,6 +100,7 @@ public class PBAccessory implements AccessoryConstants
             // The manager is set before the flag, so a caller that sees isInitialized() true also
             // finds it non-null.
             pbManager = IPBManager.Stub.asInterface(service);
+            hasConnected = true;
             setInitialized(true);
             if(callback!=null)
             {
