@@ -145,7 +145,7 @@ public class SmartCardTest {
         // before it waits.
         synchronized (lockField.get(pcsc)) {
             waiter.start();
-            while (waiter.getState() != Thread.State.BLOCKED) {
+            while (waiter.isAlive() && waiter.getState() != Thread.State.BLOCKED) {
                 Thread.sleep(1);
             }
             shadowOf(Looper.getMainLooper()).idle();
