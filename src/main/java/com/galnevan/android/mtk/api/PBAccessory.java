@@ -50,7 +50,7 @@ public class PBAccessory implements AccessoryConstants
             // Read once: a disconnect on the main thread since the check above gives code 4.
             IPBManager manager = pbManager;
             if(manager == null)
-                throw new PBAccessoryException(4);
+                throw new PBAccessoryException(STATUS_NOT_INITIALIZED);
             List<PBDeviceType> deviceArr = manager.listConnectedDevices(error);
             // A non-zero code from the service becomes the exception's code. Zero means success.
             if(error.getErrorCode() != 0)
@@ -62,7 +62,7 @@ public class PBAccessory implements AccessoryConstants
         {
             PBLog.logE(PBLog.TAG_API,"Remote exception when calling listConnectedDevices",e);
             // Every RemoteException is reported as code 16, the same code PBBiometry uses.
-            throw new PBAccessoryException(16);
+            throw new PBAccessoryException(STATUS_COMMUNICATION_ERROR);
         }
     }
 
@@ -71,7 +71,7 @@ public class PBAccessory implements AccessoryConstants
         // Code 4 before the service has connected, and for a second close before unbinding again.
         // After the service died the binding is still held, so it is released here.
         if(!hasConnected || context == null)
-            throw new PBAccessoryException(4);
+            throw new PBAccessoryException(STATUS_NOT_INITIALIZED);
         // Android does not deliver onServiceDisconnected for an explicit unbind, so
         // uninitialized() is called directly below, unless a disconnect has already called it.
         boolean wasInitialized = isInitialized();
@@ -86,7 +86,7 @@ public class PBAccessory implements AccessoryConstants
     {
         if(!isInitialized())
         {
-            throw new PBAccessoryException(4);
+            throw new PBAccessoryException(STATUS_NOT_INITIALIZED);
         }
     }
 

@@ -92,7 +92,7 @@ public class PBBiometry implements BiometryConstants
         // held, so it is released here.
         if (!hasConnected || context == null)
         {
-            throw new PBBiometryException(4);
+            throw new PBBiometryException(STATUS_NOT_INITIALIZED);
         }
         IPBBiometry biometry = pbBiometry;
         boolean wasInitialized = isInitialized();
@@ -213,7 +213,7 @@ public class PBBiometry implements BiometryConstants
         {
             PBLog.logE(PBLog.TAG_API,"Remote exception when calling enrollFinger",e);
             // Any RemoteException is reported as code 16.
-            throw new PBBiometryException(16);
+            throw new PBBiometryException(STATUS_COMMUNICATION_ERROR);
         }
     }
 
@@ -268,7 +268,7 @@ public class PBBiometry implements BiometryConstants
         // An empty list is rejected with code 1, the same code as a null parameter.
         if (fingers.isEmpty())
         {
-            throw new PBBiometryException(1);
+            throw new PBBiometryException(STATUS_INVALID_PARAMETER);
         }
 
         try
@@ -303,7 +303,7 @@ public class PBBiometry implements BiometryConstants
         catch (RemoteException e)
         {
             PBLog.logE(PBLog.TAG_API,"Remote exception when calling verifyFingers",e);
-            throw new PBBiometryException(16);
+            throw new PBBiometryException(STATUS_COMMUNICATION_ERROR);
         }
     }
 
@@ -331,7 +331,7 @@ public class PBBiometry implements BiometryConstants
         catch (RemoteException e)
         {
             PBLog.logE(PBLog.TAG_API,"Remote exception when calling enrollOwnerTrust",e);
-            throw new PBBiometryException(16);
+            throw new PBBiometryException(STATUS_COMMUNICATION_ERROR);
         }
     }
     
@@ -355,7 +355,7 @@ public class PBBiometry implements BiometryConstants
         catch (RemoteException e)
         {
             PBLog.logE(PBLog.TAG_API,"Remote exception when calling removeOwnerTrust",e);
-            throw new PBBiometryException(16);
+            throw new PBBiometryException(STATUS_COMMUNICATION_ERROR);
         }
     }
     
@@ -384,7 +384,7 @@ public class PBBiometry implements BiometryConstants
         catch (RemoteException e)
         {
             PBLog.logE(PBLog.TAG_API,"Remote exception when calling getEnrolledTrusts",e);
-            throw new PBBiometryException(16);
+            throw new PBBiometryException(STATUS_COMMUNICATION_ERROR);
         }
     }
     
@@ -418,7 +418,7 @@ public class PBBiometry implements BiometryConstants
         catch (RemoteException e)
         {
             PBLog.logE(PBLog.TAG_API,"Remote exception when calling verifyOwner",e);
-            throw new PBBiometryException(16);
+            throw new PBBiometryException(STATUS_COMMUNICATION_ERROR);
         }
     }
 
@@ -453,7 +453,7 @@ public class PBBiometry implements BiometryConstants
         catch (RemoteException e)
         {
             PBLog.logE(PBLog.TAG_API,"Remote exception when calling verifyOwnerForApprove",e);
-            throw new PBBiometryException(16);
+            throw new PBBiometryException(STATUS_COMMUNICATION_ERROR);
         }
     }
 
@@ -492,7 +492,7 @@ public class PBBiometry implements BiometryConstants
         catch (RemoteException e)
         {
             PBLog.logE(PBLog.TAG_API,"Remote exception when calling captureImages",e);
-            throw new PBBiometryException(16);
+            throw new PBBiometryException(STATUS_COMMUNICATION_ERROR);
         }
     }
     
@@ -526,7 +526,7 @@ public class PBBiometry implements BiometryConstants
         catch (RemoteException e)
         {
             PBLog.logE(PBLog.TAG_API,"Remote exception when calling captureImages",e);
-            throw new PBBiometryException(16);
+            throw new PBBiometryException(STATUS_COMMUNICATION_ERROR);
         }
     }
 
@@ -564,7 +564,7 @@ public class PBBiometry implements BiometryConstants
         catch(RemoteException e)
         {
             PBLog.logE(PBLog.TAG_API,"Remote exception when calling cancel",e);
-            throw new PBBiometryException(16);
+            throw new PBBiometryException(STATUS_COMMUNICATION_ERROR);
         }
     }
 
@@ -576,7 +576,7 @@ public class PBBiometry implements BiometryConstants
     {
         if(!isInitialized()) 
         {
-            throw new PBBiometryException(4);
+            throw new PBBiometryException(STATUS_NOT_INITIALIZED);
         }
     }
     
@@ -589,7 +589,7 @@ public class PBBiometry implements BiometryConstants
         IPBBiometry biometry = pbBiometry;
         if (biometry == null)
         {
-            throw new PBBiometryException(4);
+            throw new PBBiometryException(STATUS_NOT_INITIALIZED);
         }
         return biometry;
     }
@@ -601,7 +601,7 @@ public class PBBiometry implements BiometryConstants
     {
         if(param == null)
         {
-            throw new PBBiometryException(1);
+            throw new PBBiometryException(STATUS_INVALID_PARAMETER);
         }
     }
     

@@ -42,7 +42,7 @@ public class PBBiometryGUIWrapper extends IPBBiometryGUI.Stub {
 	@Override
 	public void displayEvent(int event, PBBiometryFinger finger, BiometryErrorCode errorCode) throws RemoteException {
 		
-		PBLog.logV("MTKA Library", "PBBiometryGUIWrapper.displayEvent called: " + event);
+		PBLog.logV(PBLog.TAG_LIBRARY, "PBBiometryGUIWrapper.displayEvent called: " + event);
 
 		try {
 			// A code with no case here is only logged, gui is not called, and errorCode is left
@@ -83,7 +83,7 @@ public class PBBiometryGUIWrapper extends IPBBiometryGUI.Stub {
 
 	@Override
 	public void displayImage(PBBiometryImage image, BiometryErrorCode errorCode) throws RemoteException {
-		PBLog.logV("MTKA Library", "PBBiometryGUIWrapper.displayImage called");
+		PBLog.logV(PBLog.TAG_LIBRARY, "PBBiometryGUIWrapper.displayImage called");
 
 		try {
 			gui.displayImage(image);
@@ -94,7 +94,7 @@ public class PBBiometryGUIWrapper extends IPBBiometryGUI.Stub {
 
 	@Override
 	public void displayChosenImage(PBBiometryImage image, BiometryErrorCode errorCode) throws RemoteException {
-		PBLog.logV("MTKA Library", "PBBiometryGUIWrapper.displayChosenImage called");
+		PBLog.logV(PBLog.TAG_LIBRARY, "PBBiometryGUIWrapper.displayChosenImage called");
 
 		try {
 			gui.displayChosenImage(image);
@@ -107,7 +107,7 @@ public class PBBiometryGUIWrapper extends IPBBiometryGUI.Stub {
 	@Override
 	public void displayQuality(int imageQuality, int area, int imageQualityThreshold, int areaThreshold,
 			BiometryErrorCode errorCode) throws RemoteException {
-		PBLog.logV("MTKA Library", "PBBiometryGUIWrapper.displayQuality called");
+		PBLog.logV(PBLog.TAG_LIBRARY, "PBBiometryGUIWrapper.displayQuality called");
 
 		try {
 			gui.displayQuality(imageQuality, area, imageQualityThreshold, areaThreshold);

@@ -38,9 +38,9 @@ final class MTKCard extends Card {
 			// "*" requests T=0 or T=1 by OR-ing both masks, and the connect picks one.
 			tmp[0] = PCSC.SCARD_PROTOCOL_T0 | PCSC.SCARD_PROTOCOL_T1;
 		} else if (protocol.equals("T=CL")) {
-			throw new PCSCException(-2146435068);
+			throw new PCSCException(CardException.STATUS_INVALID_PARAMETER);
 		} else {
-			throw new PCSCException(-2146435068);
+			throw new PCSCException(CardException.STATUS_INVALID_PARAMETER);
 		}
 
 		PCSC pcsc = MTKTerminals.getFactoryDefaultPcsc();
@@ -191,7 +191,7 @@ final class MTKCard extends Card {
 			pcsc.status(cardId);
 			return true;
 		} catch (PCSCException e) {
-			PBLog.logD("MTKA API", "pcsc.status failed", e);
+			PBLog.logD(PBLog.TAG_API, "pcsc.status failed", e);
 			return false;
 		}
 	}

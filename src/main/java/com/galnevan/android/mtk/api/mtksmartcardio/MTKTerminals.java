@@ -128,7 +128,7 @@ public final class MTKTerminals extends CardTerminals {
 			 * Return an empty list if no readers were found
 			 * (SCARD_E_NO_READERS_AVAILABLE)
 			 */
-			if (e.code == -2146435026)
+			if (e.code == CardException.STATUS_NO_READERS_AVAILABLE)
 				return Collections.emptyList();
 
 			throw new CardException("listReaders failed", e, e.code);

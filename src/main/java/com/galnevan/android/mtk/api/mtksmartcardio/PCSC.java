@@ -68,10 +68,9 @@ public final class PCSC {
 	 */
 	static void validatePCSC(PCSC pcsc) throws CardException {
 		if (pcsc == null) {
-			// SCARD_E_NO_SERVICE
 			throw new CardException(
 					"MTKTerminals not properly initialized / service handler object is null",
-					-2146435043);
+					CardException.STATUS_NO_SERVICE);
 		}
 
 		if (pcsc.state == State.CONNECTING) {
@@ -82,10 +81,9 @@ public final class PCSC {
 						e.code);
 			}
 		} else if (pcsc.state != State.ONLINE) {
-			// SCARD_E_NO_SERVICE
 			throw new CardException(
 					"The client is no longer connected to the smart card service",
-					-2146435043);
+					CardException.STATUS_NO_SERVICE);
 		}
 	}
 
@@ -101,7 +99,7 @@ public final class PCSC {
 				IBinder boundService) {
 			sc = ISmartCard.Stub.asInterface(boundService);
 
-			PBLog.logD("MTKA API", "PCSC:onServiceConnected()");
+			PBLog.logD(PBLog.TAG_API, "PCSC:onServiceConnected()");
 
 			try {
 				// Every later service call passes pcscContext, so the context must exist before
@@ -154,7 +152,7 @@ public final class PCSC {
 
 			androidContext.unbindService(connection);
 
-			PBLog.logD("MTKA API", "PCSC:onServiceDisconnected()");
+			PBLog.logD(PBLog.TAG_API, "PCSC:onServiceDisconnected()");
 
 			for (PBInitializedCallback cb : callbacks) {
 				cb.uninitialized();
@@ -190,11 +188,11 @@ public final class PCSC {
 					"com.galnevan.android.intent.SmartCardService", connection);
 
 			if (res != true) {
-				PBLog.logD("MTKA API", "PCSC:Failed to bind service!");
+				PBLog.logD(PBLog.TAG_API, "PCSC:Failed to bind service!");
 				state = State.DEAD;
 			}
 		} catch (Exception e) {
-			PBLog.logD("MTKA API", "PCSC:Failed to bind service!", e);
+			PBLog.logD(PBLog.TAG_API, "PCSC:Failed to bind service!", e);
 			state = State.DEAD;
 		}
 
@@ -241,7 +239,7 @@ public final class PCSC {
 		// The connection result arrives through ServiceConnection callbacks on the main thread, so
 		// waiting there would never be woken.
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			PBLog.logI("MTKA API",
+			PBLog.logI(PBLog.TAG_API,
 					"waitConnected() was called on the main/UI thread!");
 			throw new IllegalThreadStateException(
 					"waitConnected() cannot be called on the main thread!");
@@ -250,8 +248,7 @@ public final class PCSC {
 		if (state == State.ONLINE) {
 			return;
 		} else if (state == State.DEAD) {
-			// SCARD_E_NO_SERVICE
-			throw new PCSCException(-2146435043);
+			throw new PCSCException(CardException.STATUS_NO_SERVICE);
 		}
 
 		synchronized (serviceConnectionLock) {
@@ -269,8 +266,7 @@ public final class PCSC {
 
 		// Reached after any wake-up. Anything other than ONLINE is reported as no service.
 		if (state != State.ONLINE) {
-			// SCARD_E_NO_SERVICE
-			throw new PCSCException(-2146435043);
+			throw new PCSCException(CardException.STATUS_NO_SERVICE);
 		}
 	}
 
@@ -512,7 +508,7 @@ public final class PCSC {
 
 		// %08x pads to at least eight hex digits, so a context of 0x1234 logs as "CONTEXT ID
 		// 0x00001234".
-		PBLog.logD("MTKA API",
+		PBLog.logD(PBLog.TAG_API,
 				String.format("CONTEXT ID 0x%08x", contextId));
 
 		return contextId;

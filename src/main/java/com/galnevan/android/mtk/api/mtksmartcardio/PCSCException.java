@@ -2,6 +2,7 @@ package com.galnevan.android.mtk.api.mtksmartcardio;
 
 import android.os.RemoteException;
 
+import com.galnevan.android.mtk.api.smartcardio.CardException;
 import com.galnevan.android.mtk.smartcard.SmartCardError;
 
 /**
@@ -38,7 +39,6 @@ public class PCSCException extends Exception {
 	 * It always throws. Callers still initialize their result variables so their code compiles.
 	 */
 	public static void throwIt(RemoteException e) throws PCSCException {
-		// SCARD_F_UNKNOWN_ERROR
-		throw new PCSCException(-2146435052, e);
+		throw new PCSCException(CardException.STATUS_UNKNOWN_ERROR, e);
 	}
 }
