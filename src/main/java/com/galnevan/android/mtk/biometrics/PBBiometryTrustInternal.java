@@ -59,11 +59,7 @@ public class PBBiometryTrustInternal extends PBBiometryTrust {
         super(in);
         // Must come after super(in), since writeToParcel writes verifiedFar after the base fields.
         // readValue lets a null verifiedFar round-trip as null.
-        Object obj = in.readValue(getClass().getClassLoader());
-        if (obj == null)
-            verifiedFar = null;
-        else
-            verifiedFar = (PBFalseAcceptRate)obj;
+        verifiedFar = (PBFalseAcceptRate) in.readValue(getClass().getClassLoader());
     }
 
     public int describeContents() {

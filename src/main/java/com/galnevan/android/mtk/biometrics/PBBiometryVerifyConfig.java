@@ -273,7 +273,7 @@ public class PBBiometryVerifyConfig implements Parcelable {
 		this.timeout = in.readInt();
 		this.falseAcceptRate = PBFalseAcceptRate.valueOf(in.readString());
 		// Any value other than 1 reads as false.
-		this.defendAgainstBruteForce = (in.readInt() == 1) ? true : false;
+		this.defendAgainstBruteForce = (in.readInt() == 1);
 		this.templateType = PBBiometryTemplateType.valueOf(in.readString());
 	}
 

@@ -374,11 +374,10 @@ public class PBBiometry implements BiometryConstants
             }
             else
             {
-                // The internal trust list is handed out as the public trust type
-                List<PBBiometryTrust> retT = (List<PBBiometryTrust>) ((List<?>) ret);
+                // The internal trust list is handed out as the public trust type.
                 // The cast is unchecked and no elements are converted. A wrong element type would
                 // only fail when a caller reads that element.
-                return retT;
+                return (List<PBBiometryTrust>) ((List<?>) ret);
             }
         }
         catch (RemoteException e)
@@ -411,8 +410,7 @@ public class PBBiometry implements BiometryConstants
             }
             else
             {
-                List<PBBiometryTrust> retT = (List<PBBiometryTrust>) ((List<?>) ret);
-                return retT;
+                return (List<PBBiometryTrust>) ((List<?>) ret);
             }
         }
         catch (RemoteException e)
@@ -446,8 +444,7 @@ public class PBBiometry implements BiometryConstants
             }
             else
             {
-                List<PBBiometryTrust> retT = (List<PBBiometryTrust>) ((List<?>) ret);
-                return retT;
+                return (List<PBBiometryTrust>) ((List<?>) ret);
             }
         }
         catch (RemoteException e)
@@ -537,9 +534,9 @@ public class PBBiometry implements BiometryConstants
     {
         // Static and needs no binding, so it can be called before initialization.
         Intent i = new Intent("com.galnevan.android.intent.Enroll");
-        // The flags are distinct single bits, so + gives the same result as |. NEW_TASK is needed
-        // when ctx is not an activity, and CLEAR_TASK takes effect only together with NEW_TASK.
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK+Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // NEW_TASK is needed when ctx is not an activity, and CLEAR_TASK takes effect only
+        // together with NEW_TASK.
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         ctx.startActivity(i);
     }
  

@@ -187,7 +187,7 @@ public final class PCSC {
 			boolean res = PBServiceBinder.bindService(this.androidContext,
 					"com.galnevan.android.intent.SmartCardService", connection);
 
-			if (res != true) {
+			if (!res) {
 				PBLog.logD(PBLog.TAG_API, "PCSC:Failed to bind service!");
 				state = State.DEAD;
 			}

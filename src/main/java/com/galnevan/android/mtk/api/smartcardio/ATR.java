@@ -34,7 +34,7 @@ public final class ATR implements Serializable{
      */
     public byte [] getBytes(){
         // Cloned so the caller gets its own array and edits to it do not reach this ATR.
-        return (byte[]) atr.array().clone();
+        return atr.array().clone();
     }
     
     /**
@@ -46,7 +46,7 @@ public final class ATR implements Serializable{
      * @return the historical bytes
      */
     public byte [] getHistoricalBytes(){
-        return (byte[])atr.getHistoricalBytes().clone();        
+        return atr.getHistoricalBytes().clone();        
     }
  
     /* (non-Javadoc)

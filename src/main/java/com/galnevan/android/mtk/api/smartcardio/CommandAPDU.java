@@ -493,7 +493,7 @@ public final class CommandAPDU implements Serializable{
      */
     public byte [] getBytes(){
         // Cloned so callers cannot change the stored bytes.
-        return (byte[]) apdu.clone();
+        return apdu.clone();
     }
     
       /* (non-Javadoc)

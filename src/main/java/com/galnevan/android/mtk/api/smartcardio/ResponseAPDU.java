@@ -94,7 +94,7 @@ public final class ResponseAPDU implements Serializable{
      * @return a clone of the full response APDU.
      */
     public byte [] getBytes(){
-        return (byte[]) apdu.clone();
+        return apdu.clone();
     }
     
     /**
