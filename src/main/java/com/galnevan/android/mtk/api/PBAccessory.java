@@ -51,12 +51,12 @@ public class PBAccessory implements AccessoryConstants
             IPBManager manager = pbManager;
             if(manager == null)
                 throw new PBAccessoryException(STATUS_NOT_INITIALIZED);
-            List<PBDeviceType> deviceArr = manager.listConnectedDevices(error);
+            List<PBDeviceType> devices = manager.listConnectedDevices(error);
             // A non-zero code from the service becomes the exception's code. Zero means success.
             if(error.getErrorCode() != 0)
                 throw new PBAccessoryException(error.getErrorCode());
             else
-                return deviceArr;
+                return devices;
         }
         catch(RemoteException e)
         {

@@ -29,7 +29,7 @@ public class CardATR
 
 		for (int i = 0; i < SCATR_MAX_I; i++)
 			for (int j = 0; j < 4; j++)
-				ib [i][j] = new Atr_ib_st ();
+				ib [i][j] = new AtrByte ();
 
 		buffer.get(atr);
 
@@ -40,7 +40,7 @@ public class CardATR
 	{
 		for (int i = 0; i < SCATR_MAX_I; i++)
 			for (int j = 0; j < 4; j++)
-				ib [i][j] = new Atr_ib_st ();
+				ib [i][j] = new AtrByte ();
 		
 		// Keeps the caller's array itself, so later changes to it show through this object.
 		// array() hands out copies.
@@ -60,7 +60,7 @@ public class CardATR
 
 	void parse ()
 	{
-		Atr_ib_st TCK = new Atr_ib_st ();
+		AtrByte TCK = new AtrByte ();
 
 		//1. calculate the number of historical bytes and check TCK presence
 		if (atr.length < 2 || atr.length > 33)
@@ -181,13 +181,13 @@ public class CardATR
 		}
 	}
 	
-	private static class Atr_ib_st
+	private static class AtrByte
 	{
 		byte value = 0;
 		byte present = 0;
 	};
 
-	Atr_ib_st ib [][] = new Atr_ib_st [7][4];
+	AtrByte ib [][] = new AtrByte [SCATR_MAX_I][4];
 
 	static final byte SCATR_TA = 0;
 

@@ -190,11 +190,11 @@ public class PBBiometry implements BiometryConstants
         {
             BiometryErrorCode error = new BiometryErrorCode();
 
-            IPBBiometryDatabase database2 = null;
+            IPBBiometryDatabase databaseWrapper = null;
             // database was already checked, so a wrapper is always made. Each call gets a new
             // wrapper.
             if (database != null)
-                database2 = new PBBiometryDatabaseWrapper(database);
+                databaseWrapper = new PBBiometryDatabaseWrapper(database);
 
             // The view is optional. A null view sends a null GUI to the service.
             IPBBiometryGUI gui = null;
@@ -203,7 +203,7 @@ public class PBBiometry implements BiometryConstants
 
             // Blocks until the service returns. cancel() from another thread on this instance ends
             // it early.
-            service().enrollFinger(clientAliveCallback, finger, database2, gui, nbrOfRequiredSamples, enrollConfig, guiConfig, error);
+            service().enrollFinger(clientAliveCallback, finger, databaseWrapper, gui, nbrOfRequiredSamples, enrollConfig, guiConfig, error);
             if (error.getErrorCode() != 0)
             {
                 throw new PBBiometryException(error.getErrorCode());
@@ -275,9 +275,9 @@ public class PBBiometry implements BiometryConstants
         {
             BiometryErrorCode error = new BiometryErrorCode();
 
-            IPBBiometryDatabase database2 = null;
+            IPBBiometryDatabase databaseWrapper = null;
             if (database != null)
-                database2 = new PBBiometryDatabaseWrapper(database);
+                databaseWrapper = new PBBiometryDatabaseWrapper(database);
 
             IPBBiometryGUI gui = null;
             if (view != null)
@@ -288,7 +288,7 @@ public class PBBiometry implements BiometryConstants
             if (verifier != null)
                 verifierWrapper = new PBBiometryVerifierWrapper(verifier);
 
-            PBBiometryFinger ret = service().verifyFingers(clientAliveCallback, fingers, database2, gui, verifierWrapper, verifyConfig, guiConfig,
+            PBBiometryFinger ret = service().verifyFingers(clientAliveCallback, fingers, databaseWrapper, gui, verifierWrapper, verifyConfig, guiConfig,
                     error);
 
             if (error.getErrorCode() != 0)

@@ -28,15 +28,15 @@ final class MTKCard extends Card {
 
 		// This one-element array is both input and output: it carries the requested protocol mask
 		// into connect and holds the negotiated protocol afterwards.
-		int tmp[] = new int[1];
+		int protocols[] = new int[1];
 
 		if (protocol.equals("T=0")) {
-			tmp[0] = PCSC.SCARD_PROTOCOL_T0;
+			protocols[0] = PCSC.SCARD_PROTOCOL_T0;
 		} else if (protocol.equals("T=1")) {
-			tmp[0] = PCSC.SCARD_PROTOCOL_T1;
+			protocols[0] = PCSC.SCARD_PROTOCOL_T1;
 		} else if (protocol.equals("*")) {
 			// "*" requests T=0 or T=1 by OR-ing both masks, and the connect picks one.
-			tmp[0] = PCSC.SCARD_PROTOCOL_T0 | PCSC.SCARD_PROTOCOL_T1;
+			protocols[0] = PCSC.SCARD_PROTOCOL_T0 | PCSC.SCARD_PROTOCOL_T1;
 		} else if (protocol.equals("T=CL")) {
 			throw new PCSCException(CardException.STATUS_INVALID_PARAMETER);
 		} else {
@@ -47,14 +47,14 @@ final class MTKCard extends Card {
 		PCSC.validatePCSC(pcsc);
 
 		// share mode 2
-		cardId = pcsc.connect(terminal.getName(), 2, tmp);
+		cardId = pcsc.connect(terminal.getName(), 2, protocols);
 
 		// If the result matches neither single protocol, protocolString stays "" and protocol
 		// stays 0.
-		if (tmp[0] == PCSC.SCARD_PROTOCOL_T0) {
+		if (protocols[0] == PCSC.SCARD_PROTOCOL_T0) {
 			protocolString = "T=0";
 			this.protocol = PCSC.SCARD_PROTOCOL_T0;
-		} else if (tmp[0] == PCSC.SCARD_PROTOCOL_T1) {
+		} else if (protocols[0] == PCSC.SCARD_PROTOCOL_T1) {
 			protocolString = "T=1";
 			this.protocol = PCSC.SCARD_PROTOCOL_T1;
 		}

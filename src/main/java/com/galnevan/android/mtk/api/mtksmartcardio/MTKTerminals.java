@@ -142,20 +142,20 @@ public final class MTKTerminals extends CardTerminals {
 		// terminal.
 		if (state == State.CARD_ABSENT || state == State.CARD_PRESENT) {
 
-			List<CardTerminal> filterdList = new ArrayList<CardTerminal>();
+			List<CardTerminal> filteredList = new ArrayList<CardTerminal>();
 
 			for (CardTerminal ct : terminals) {
 
 				if (ct.isCardPresent() && state == State.CARD_PRESENT)
-					filterdList.add(ct);
+					filteredList.add(ct);
 				else if (!ct.isCardPresent() && state == State.CARD_ABSENT)
-					filterdList.add(ct);
+					filteredList.add(ct);
 			}
 
-			if (filterdList.size() == 0)
+			if (filteredList.size() == 0)
 				return Collections.emptyList();
 
-			return Collections.unmodifiableList(filterdList);
+			return Collections.unmodifiableList(filteredList);
 		}
 
 		// The unmodifiable list is a view of terminals, so a later list() call changes what
