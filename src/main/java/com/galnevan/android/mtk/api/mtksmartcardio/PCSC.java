@@ -42,11 +42,11 @@ public final class PCSC {
 	static final int SCARD_LEAVE_CARD = 0;
 	static final int SCARD_RESET_CARD = 1;
 
-	static final int SCARD_E_TIMEOUT = 0x8010000A;
-	static final int SCARD_E_NO_SMARTCARD = 0x8010000C;
-	static final int SCARD_E_PROTO_MISMATCH = 0x8010000F;
-	static final int SCARD_E_READER_UNAVAILABLE = 0x80100017;
-	static final int SCARD_W_REMOVED_CARD = 0x80100069;
+	static final int SCARD_E_TIMEOUT = CardException.STATUS_TIMEOUT;
+	static final int SCARD_E_NO_SMARTCARD = CardException.STATUS_NO_SMARTCARD;
+	static final int SCARD_E_PROTO_MISMATCH = CardException.STATUS_PROTO_MISMATCH;
+	static final int SCARD_E_READER_UNAVAILABLE = CardException.STATUS_READER_UNAVAILABLE;
+	static final int SCARD_W_REMOVED_CARD = CardException.STATUS_REMOVED_CARD;
 
 	private Context androidContext = null;
 
